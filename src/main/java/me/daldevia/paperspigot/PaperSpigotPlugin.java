@@ -19,7 +19,7 @@ public class PaperSpigotPlugin implements Plugin<Project> {
     @Override
     public void apply(Project project) {
         PaperSpigotExtension extension = project.getExtensions().create("paperspigot", PaperSpigotExtension.class);
-        Task download = project.task("downloadServer", task -> {
+        Task download = project.getTasks().create("downloadServer", task -> {
             task.setGroup("server");
             task.doLast(eval -> {
                 try {
@@ -55,7 +55,7 @@ public class PaperSpigotPlugin implements Plugin<Project> {
             });
         });
 
-        project.task("cleanupServer", task -> {
+        project.getTasks().create("cleanupServer", task -> {
             task.setGroup("server");
             task.doLast(eval -> {
                project.delete(new File(new File(project.getRootDir(), extension.server_path), "crash-reports"));
@@ -65,7 +65,7 @@ public class PaperSpigotPlugin implements Plugin<Project> {
             });
         });
 
-        project.task("startServer", task -> {
+        project.getTasks().create("startServer", task -> {
             task.setGroup("server");
             task.doLast(eval -> project.javaexec((JavaExecSpec java) -> {
                 java.workingDir(new File(project.getRootDir(), extension.server_path));

@@ -12,6 +12,6 @@ public enum Version {
     }
 
     public String getUrl() {
-        return url;
+        return url.replace("https://papermc.io", System.getProperty("paperspigot.host", "https://papermc.io"));
     }
 }
