@@ -40,17 +40,17 @@ public class PaperSpigotPlugin implements Plugin<Project> {
                     OutputStream out = new FileOutputStream(fileWrite);
                     BufferedOutputStream bout = new BufferedOutputStream(out);
 
-                    int nRead;
-                    byte[] buffer = new byte[1024];
+                    try (in; out) {
+                        int nRead;
+                        byte[] buffer = new byte[1024];
 
-                    while ((nRead = bin.read(buffer, 0, buffer.length)) > 0) {
-                        bout.write(buffer, 0, nRead);
+                        while ((nRead = bin.read(buffer, 0, buffer.length)) > 0) {
+                            bout.write(buffer, 0, nRead);
+                        }
+                        bout.flush();
                     }
-                    bout.flush();
-                    out.close();
-                    in.close();
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
             });
         });

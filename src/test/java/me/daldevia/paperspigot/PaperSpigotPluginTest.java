@@ -21,7 +21,7 @@ public class PaperSpigotPluginTest {
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();
 
-    String gradle(String extension, String task) throws Exception {
+    String gradle(String extension, String task, boolean ok) throws Exception {
         dir.newFile("settings.gradle");
         Files.write(dir.newFile("build.gradle").toPath(), ("buildscript { dependencies { classpath files('" + new File("build/libs/paperspigot.jar").getAbsolutePath()
                 + "') } }\napply plugin: 'me.daldevia.paperspigot'\npaperspigot { " + extension + " }").getBytes());
@@ -37,7 +37,7 @@ public class PaperSpigotPluginTest {
             Process process = new ProcessBuilder("gradle", task, "-Dpaperspigot.host=http://127.0.0.1:" + server.getAddress().getPort())
                     .directory(dir.getRoot()).redirectErrorStream(true).start();
             String output = new String(process.getInputStream().readAllBytes());
-            assertEquals(output, 0, process.waitFor());
+            assertEquals(output, ok, process.waitFor() == 0);
             return output;
         } finally {
             server.stop(0);
@@ -51,20 +51,20 @@ public class PaperSpigotPluginTest {
         for (String name : new String[] {"usercache.json", "version_history.json", "server.properties"}) {
             dir.newFile("server/" + name);
         }
-        gradle("", "cleanupServer");
+        gradle("", "cleanupServer", true);
         assertArrayEquals(new String[] {"server.properties"}, new File(dir.getRoot(), "server").list());
     }
 
     @Test
     public void startServerDownloadsThenRunsTheJar() throws Exception {
-        String output = gradle("version = 'v1_12_2'; server_path = 'srv'", "startServer");
+        String output = gradle("version = 'v1_12_2'; server_path = 'srv'", "startServer", true);
         assertArrayEquals(Files.readAllBytes(JAR), Files.readAllBytes(dir.getRoot().toPath().resolve("srv/paperclip.jar")));
         assertTrue(output, output.contains("srv: -W worlds"));
     }
 
     @Test
-    public void downloadServerPrintsAFailedDownload() throws Exception {
-        String output = gradle("", "downloadServer");
+    public void downloadServerFailsOnAFailedDownload() throws Exception {
+        String output = gradle("", "downloadServer", false);
         assertTrue(output, output.contains("FileNotFoundException"));
         assertFalse(new File(dir.getRoot(), "server/paperclip.jar").exists());
     }
